@@ -24,16 +24,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the REST server that the library talks to, which cannot be had here. It keeps
- * sessions, site and shared-space params and context params in memory, serves field metadata and
- * param defaults from stubs/data.json, and lists one LDAP server or none. Only the library's routes.
+ * Stand-in for the REST server that the library talks to, which cannot be had here: only the
+ * library's routes, in memory. Field metadata and param defaults come from stubs/data.json.
  * Start: java -cp DEPENDENCIES stubs/standin/ServerStandIn.java PORT USER PASSWORD [ldap]
  */
 public class ServerStandIn implements HttpHandler {
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final Pattern PARAMS = Pattern.compile("/(?:admin|api/shared_spaces/(\\d+))/params(?:/([^/]+))?");
-    private static final Pattern CONTEXT_PARAMS = Pattern.compile("/admin/context_parameters(?:/(\\d+))?");
-    private static final Pattern QUERY = Pattern.compile("query=\"([^\"]*)\"");
+    private static final Pattern PARAMS = Pattern.compile("(\\w+) /(?:admin|api/shared_spaces/(\\d+))/params(?:/([^/]+))?");
+    private static final Pattern CONTEXT_PARAMS = Pattern.compile("(\\w+) /admin/context_parameters(?:/(\\d+))?");
+    private static final Pattern FILTER = Pattern.compile("sharedspace_id=(\\w+);name='([^']*)'");
+    private static final Pattern ENTITY_NAME = Pattern.compile("entity_name EQ '([^']*)'");
 
     private final String user;
     private final String password;
@@ -43,6 +43,9 @@ public class ServerStandIn implements HttpHandler {
     private final Map<String, Map<String, String>> params = new HashMap<>();
     private final List<ObjectNode> contextParams = new ArrayList<>();
     private int nextId = 1001;
+
+    private record Reply(int status, JsonNode body) {
+    }
 
     private ServerStandIn(String user, String password, boolean ldap) throws IOException {
         this.user = user;
@@ -66,111 +69,99 @@ public class ServerStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getQuery();
+        String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         JsonNode body = MAPPER.readTree(exchange.getRequestBody());
-        if (path.equals("/authentication/sign_in") && method.equals("POST")) {
-            if (!user.equals(body.path("user").asText()) || !password.equals(body.path("password").asText())) {
-                reply(exchange, 401, error("Wrong user or password"));
-                return;
-            }
-            String session = UUID.randomUUID().toString();
-            sessions.add(session);
-            exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
-            reply(exchange, 200, MAPPER.createObjectNode());
-            return;
-        }
         String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
-        if (sessions.stream().noneMatch(session -> cookie.contains("SESSION=" + session))) {
-            reply(exchange, 401, error("Not signed in"));
-            return;
+        Reply reply;
+        if (route.equals("POST /authentication/sign_in")) {
+            reply = signIn(exchange, body);
+        } else if (sessions.stream().noneMatch(session -> cookie.contains("SESSION=" + session))) {
+            reply = error(401, "Not signed in");
+        } else {
+            reply = serve(route, String.valueOf(exchange.getRequestURI().getQuery()), body);
         }
-        Matcher params = PARAMS.matcher(path);
-        Matcher contextParams = CONTEXT_PARAMS.matcher(path);
+        byte[] bytes = reply.body().toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.status(), bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private Reply signIn(HttpExchange exchange, JsonNode body) {
+        if (!user.equals(body.path("user").asText()) || !password.equals(body.path("password").asText())) {
+            return error(401, "Wrong user or password");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.add(session);
+        exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
+        return new Reply(200, MAPPER.createObjectNode());
+    }
+
+    private Reply serve(String route, String query, JsonNode body) {
+        Matcher params = PARAMS.matcher(route);
+        Matcher contextParams = CONTEXT_PARAMS.matcher(route);
         if (params.matches()) {
-            params(exchange, method, String.valueOf(params.group(1)), params.group(2), body);
+            // Site params under the scope "null", a shared space's under its id.
+            return params(params.group(1), this.params.computeIfAbsent(String.valueOf(params.group(2)), scope -> new HashMap<>()), params.group(3), body);
         } else if (contextParams.matches()) {
-            contextParams(exchange, method, contextParams.group(1), conditions(query), body);
-        } else if (path.endsWith("/metadata/fields") && method.equals("GET")) {
-            Matcher entityName = Pattern.compile("entity_name EQ '([^']*)'").matcher(String.valueOf(query));
+            return contextParams(contextParams.group(1), contextParams.group(2), filter(query), body);
+        } else if (route.startsWith("GET ") && route.endsWith("/metadata/fields")) {
+            Matcher entityName = ENTITY_NAME.matcher(query);
             JsonNode fields = data.path("fields").path(entityName.find() ? entityName.group(1) : "");
-            reply(exchange, 200, MAPPER.createObjectNode().set("data", fields.isArray() ? fields : MAPPER.createArrayNode()));
-        } else if (path.equals("/admin/ldap_servers") && method.equals("GET")) {
+            return new Reply(200, list(fields.isArray() ? (ArrayNode) fields : MAPPER.createArrayNode()));
+        } else if (route.equals("GET /admin/ldap_servers")) {
             ArrayNode servers = MAPPER.createArrayNode();
             if (ldap) {
-                servers.addObject().put("type", "ldap_server").put("id", "1001").put("name", "ldap.stand-in");
+                servers.addObject().put("type", "ldap_server").put("id", "1001");
             }
-            reply(exchange, 200, list(servers));
-        } else {
-            reply(exchange, 404, error("No route for " + method + " " + path));
+            return new Reply(200, list(servers));
         }
+        return error(404, "No route for " + route);
     }
 
-    /** Site params under the scope "null", a shared space's under its id. */
-    private void params(HttpExchange exchange, String method, String scope, String key, JsonNode body) throws IOException {
-        Map<String, String> stored = this.params.computeIfAbsent(scope, s -> new HashMap<>());
+    private Reply params(String method, Map<String, String> stored, String key, JsonNode body) {
         if (key == null && method.equals("PUT")) {
             body.path("data").forEach(param -> stored.put(param.path("id").asText(), param.path("value").asText()));
-            reply(exchange, 200, body);
+            return new Reply(200, body);
         } else if (key != null && method.equals("DELETE")) {
             stored.remove(key);
-            reply(exchange, 200, MAPPER.createObjectNode());
-        } else if (key != null && method.equals("GET")) {
-            String value = stored.getOrDefault(key, data.path("params").path(key).textValue());
-            if (value == null) {
-                reply(exchange, 404, error("Unknown parameter " + key));
-            } else {
-                reply(exchange, 200, MAPPER.createObjectNode().put("id", key).put("value", value));
-            }
-        } else {
-            reply(exchange, 405, error(method + " is not served here"));
+            return new Reply(200, MAPPER.createObjectNode());
         }
+        String value = key != null && method.equals("GET") ? stored.getOrDefault(key, data.path("params").path(key).textValue()) : null;
+        return value == null ? error(404, "No parameter " + key + " for " + method) : new Reply(200, MAPPER.createObjectNode().put("id", key).put("value", value));
     }
 
-    private void contextParams(HttpExchange exchange, String method, String id, Map<String, String> conditions, JsonNode body) throws IOException {
+    private Reply contextParams(String method, String id, String filter, JsonNode body) {
+        ArrayNode result = MAPPER.createArrayNode();
         if (id == null && method.equals("POST")) {
-            ArrayNode created = MAPPER.createArrayNode();
             for (JsonNode param : body.path("data")) {
-                String space = param.path("sharedspace_id").asText();
-                String name = param.path("name").asText();
-                if (contextParams.stream().anyMatch(p -> matches(p, Map.of("sharedspace_id", space, "name", name)))) {
-                    reply(exchange, 409, error("Context parameter " + name + " already exists in shared space " + space));
-                    return;
+                if (contextParams.stream().anyMatch(p -> keyOf(p).equals(keyOf(param)))) {
+                    return error(409, "Context parameter " + keyOf(param) + " exists");
                 }
-                created.add(MAPPER.createObjectNode().put("type", "context_parameter").put("id", String.valueOf(nextId++))
-                        .put("sharedspace_id", space).put("name", name).put("value", param.path("value").asText()));
+                ObjectNode created = ((ObjectNode) param.deepCopy()).put("id", String.valueOf(nextId++));
+                contextParams.add(created);
+                result.add(created);
             }
-            created.forEach(param -> contextParams.add((ObjectNode) param));
-            reply(exchange, 201, list(created));
+            return new Reply(201, list(result));
         } else if (id == null && method.equals("GET")) {
-            ArrayNode found = MAPPER.createArrayNode();
-            contextParams.stream().filter(p -> matches(p, conditions))
-                    .forEach(p -> found.addObject().put("type", "context_parameter").put("id", p.path("id").asText()).put("value", p.path("value").asText()));
-            reply(exchange, 200, list(found));
+            contextParams.stream().filter(p -> (filter == null || filter.equals(keyOf(p))))
+                    .forEach(p -> result.addObject().put("type", "context_parameter").put("id", p.path("id").asText()).put("value", p.path("value").asText()));
+            return new Reply(200, list(result));
         } else if (method.equals("DELETE")) {
-            contextParams.removeIf(p -> id == null ? matches(p, conditions) : id.equals(p.path("id").asText()));
-            reply(exchange, 200, MAPPER.createObjectNode());
-        } else {
-            reply(exchange, 405, error(method + " is not served here"));
+            contextParams.removeIf(p -> id == null ? (filter == null || filter.equals(keyOf(p))) : id.equals(p.path("id").asText()));
+            return new Reply(200, MAPPER.createObjectNode());
         }
+        return error(404, "No route for " + method);
     }
 
-    /** The field conditions of query="a=1;b='x'". */
-    private static Map<String, String> conditions(String query) {
-        Map<String, String> conditions = new HashMap<>();
-        Matcher matcher = QUERY.matcher(String.valueOf(query));
-        if (matcher.find()) {
-            for (String condition : matcher.group(1).split(";")) {
-                String[] parts = condition.split("=", 2);
-                conditions.put(parts[0].trim(), parts.length < 2 ? "" : parts[1].trim().replace("'", ""));
-            }
-        }
-        return conditions;
+    /** "space;name" of query="sharedspace_id=1001;name='X'", or null when it names none. */
+    private static String filter(String query) {
+        Matcher filter = FILTER.matcher(query);
+        return filter.find() ? filter.group(1) + ";" + filter.group(2) : null;
     }
 
-    private static boolean matches(JsonNode param, Map<String, String> conditions) {
-        return conditions.entrySet().stream().allMatch(c -> c.getValue().equals(param.path(c.getKey()).asText()));
+    private static String keyOf(JsonNode param) {
+        return param.path("sharedspace_id").asText() + ";" + param.path("name").asText();
     }
 
     private static ObjectNode list(ArrayNode items) {
@@ -179,15 +170,7 @@ public class ServerStandIn implements HttpHandler {
         return list;
     }
 
-    private static ObjectNode error(String description) {
-        return MAPPER.createObjectNode().put("description", description);
-    }
-
-    private static void reply(HttpExchange exchange, int status, JsonNode body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+    private static Reply error(int status, String description) {
+        return new Reply(status, MAPPER.createObjectNode().put("description", description));
     }
 }
