@@ -11,9 +11,6 @@ import java.util.stream.Collectors;
 public final class JsonUtils {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private JsonUtils() {
-    }
-
     /**
      * The text of every value of that field anywhere in the document, in document order.
      */

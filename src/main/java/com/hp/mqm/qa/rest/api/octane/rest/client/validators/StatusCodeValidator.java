@@ -5,9 +5,6 @@ import com.hp.mqm.qa.rest.api.network.data.RestData;
 
 public final class StatusCodeValidator {
 
-    private StatusCodeValidator() {
-    }
-
     public static void validate200(RestData restData) {
         validate(200, restData);
     }

@@ -88,9 +88,9 @@ class ParamsImplTest {
         assertTrue(unlisted.getMessage().contains("NOT_LISTED is not allowed"));
 
         RuntimeException unknown = assertThrows(RuntimeException.class, () -> params.getParam("NO_SUCH_PARAM"));
-        assertTrue(unknown.getMessage().contains("got 404"), unknown.getMessage());
+        assertTrue(unknown.getMessage().contains("got 404"));
 
         RuntimeException signIn = assertThrows(RuntimeException.class, () -> new ParamsImpl(url, "sa", "wrong").getParam("LOG_LEVEL"));
-        assertTrue(signIn.getMessage().contains("Sign-in of user sa"), signIn.getMessage());
+        assertTrue(signIn.getMessage().contains("Sign-in of user sa"));
     }
 }

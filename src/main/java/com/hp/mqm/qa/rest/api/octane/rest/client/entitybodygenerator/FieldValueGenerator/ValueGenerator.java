@@ -12,9 +12,6 @@ public final class ValueGenerator {
     private static final Random RANDOM = new Random();
     private static boolean useRandomValues = true;
 
-    private ValueGenerator() {
-    }
-
     public static boolean getUseRandomValues() {
         return useRandomValues;
     }

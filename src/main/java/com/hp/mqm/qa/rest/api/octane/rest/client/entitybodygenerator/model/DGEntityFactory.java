@@ -4,9 +4,6 @@ import com.hp.mqm.qa.rest.api.octane.rest.client.api.OctaneRestClient;
 
 public final class DGEntityFactory {
 
-    private DGEntityFactory() {
-    }
-
     public static DGBaseEntity getDGEntity(OctaneRestClient orc, String entityName) {
         return "shared_space_user".equals(entityName) ? new DGSharedSpaceUser(orc, entityName) : new DGBaseEntity(orc, entityName);
     }
