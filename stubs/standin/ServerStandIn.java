@@ -144,7 +144,7 @@ public class ServerStandIn implements HttpHandler {
             }
             return new Reply(201, list(result));
         } else if (id == null && method.equals("GET")) {
-            contextParams.stream().filter(p -> (filter == null || filter.equals(keyOf(p))))
+            contextParams.stream().filter(p -> filter == null || filter.equals(keyOf(p)))
                     .forEach(p -> result.addObject().put("type", "context_parameter").put("id", p.path("id").asText()).put("value", p.path("value").asText()));
             return new Reply(200, list(result));
         } else if (method.equals("DELETE")) {
