@@ -1,6 +1,7 @@
 package com.hp.mqm.qa.rest.api.utils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -22,5 +23,10 @@ public final class JsonUtils {
         } catch (JsonProcessingException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The text escaped for use inside a JSON string, without the quotes around it. */
+    public static String escape(String text) {
+        return new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(text)));
     }
 }

@@ -163,7 +163,7 @@ public class ParamsImpl extends ServiceBase implements Params {
             String url = orc.buildUrl() + PARAMS;
             // The key goes in as the id and the value as a JSON string, in a one-element data
             // array.
-            String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + value + "\"  }] }";
+            String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + JsonUtils.escape(value) + "\"  }] }";
             RestData restData = orc.put(url, body);
             StatusCodeValidator.validate200(restData);
         } else {
@@ -180,7 +180,7 @@ public class ParamsImpl extends ServiceBase implements Params {
         OctaneRestClient orc = getOrc();
         orc.setSpaceId(sharedSpaceId);
         String url = orc.buildUrl() + PARAMS;
-        String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + value + "\"  }] }";
+        String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + JsonUtils.escape(value) + "\"  }] }";
         RestData restData = orc.put(url, body);
         StatusCodeValidator.validate200(restData);
     }
@@ -191,7 +191,7 @@ public class ParamsImpl extends ServiceBase implements Params {
     @Override
     public void setSharedParam(OctaneRestClient orc, String key, String value) {
         String url = orc.buildUrl() + PARAMS;
-        String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + value + "\"  }] }";
+        String body = "{\"data\": [{ \"id\": \"" + key + "\", \"value\": \"" + JsonUtils.escape(value) + "\"  }] }";
         RestData restData = orc.put(url, body);
         StatusCodeValidator.validate200(restData);
     }
@@ -204,7 +204,7 @@ public class ParamsImpl extends ServiceBase implements Params {
     public void setContextParam(String spaceId, String key, String value) {
         OctaneRestClient orc = getOrc();
         String url = orc.getBaseUrl() + "/admin" + CONTEXT_PARAMS;
-        String body = "{\"data\":[{\"sharedspace_id\":" + spaceId + ",\"name\":\"" + key + "\",\"value\":\"" + value + "\"}]}";
+        String body = "{\"data\":[{\"sharedspace_id\":" + spaceId + ",\"name\":\"" + key + "\",\"value\":\"" + JsonUtils.escape(value) + "\"}]}";
 
         RestData restDataPost = orc.post(url, body);
         // Any failure of the first POST, including a non-201 status, triggers a delete and a
