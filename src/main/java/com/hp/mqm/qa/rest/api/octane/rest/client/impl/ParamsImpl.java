@@ -207,8 +207,8 @@ public class ParamsImpl extends ServiceBase implements Params {
         String body = "{\"data\":[{\"sharedspace_id\":" + spaceId + ",\"name\":\"" + key + "\",\"value\":\"" + JsonUtils.escape(value) + "\"}]}";
 
         RestData restDataPost = orc.post(url, body);
-        // Any failure of the first POST, including a non-201 status, triggers a delete and a
-        // second POST. A failure of the second POST propagates.
+        // A status other than 201 from the first POST triggers a delete and a second POST. An
+        // exception from either POST, or a failure of the second, propagates.
         try {      //on failure delete the existing parameter and post again
             StatusCodeValidator.validate201(restDataPost);
         } catch (Exception e) {
